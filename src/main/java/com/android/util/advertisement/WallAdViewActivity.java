@@ -198,7 +198,7 @@ public class WallAdViewActivity extends Activity
 					//Smart-C ネットワークが繋がっていた場合に広告を読み込む
 					if(OjisanAndroid.isConnect())
 					{
-						if(webview.isActivated()) {
+						if(webview != null) {
 							webview.loadUrl(SMART_C_URL);
 						}
 					}

@@ -103,7 +103,7 @@ public class InAppBilling {
 
 			// サービスに接続
 			context.bindService(new Intent(
-					"com.android.vending.billing.InAppBillingService.BIND"),
+					"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 					serviceConnection, Context.BIND_AUTO_CREATE);
 
 			System.out.println("InAppBilling.Java Bind Success!!");

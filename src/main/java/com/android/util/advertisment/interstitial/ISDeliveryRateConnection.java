@@ -211,6 +211,9 @@ public class ISDeliveryRateConnection {
 			}
 
 			message.setData(bundle);
+			if (mHandler != null) {
+				mHandler.sendMessage(message);
+			}
 		}
 
 		@Override
