@@ -70,7 +70,14 @@ public class TwitterApiStandIn {
 			}
 		});
 		server.createContext("/oauth/access_token", exchange -> {
+			// oauth_verifier (PIN) はヘッダーか本文で来る
 			Map<String, String> oauth = oauthParams(exchange);
+			for (String param : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+				String[] pair = param.split("=", 2);
+				if (pair.length == 2) {
+					oauth.put(pair[0], URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
+				}
+			}
 			String pin = pins.get(String.valueOf(oauth.get("oauth_token")));
 			if (pin == null || !pin.equals(oauth.get("oauth_verifier"))) {
 				reply(exchange, 401, "invalid PIN");
