@@ -19,10 +19,10 @@ import com.android.util.advertisment.interstitial.ResizeUtils;
 import com.android.util.advertisment.interstitial.SmartCActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import jp.ok.pdc.littleojisan.OjisanAndroid;
 import jp.ok.pdc.littleojisan.R;
+import jp.ok.pdc.littleojisan.TestSupport;
 
 import net.adcrops.sdk.AdcController;
 import net.adcrops.sdk.data.AdcAdData;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +57,6 @@ public class AdScreensTest {
 
 	private static ShadowWebView webView(Activity activity, int id) {
 		return shadowOf((WebView) activity.findViewById(id));
-	}
-
-	private static List<String> logs(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
 	}
 
 	@Test
@@ -98,7 +89,7 @@ public class AdScreensTest {
 	public void adButtonsReachTheirSdksAndCloseTheWall() {
 		WallAdViewActivity wall = openWall();
 		wall.findViewById(R.id.imageButton2).performClick();
-		assertTrue(logs("AppCCloud").contains("callWebActivity"));
+		assertTrue(TestSupport.logs("AppCCloud").contains("callWebActivity"));
 		assertTrue(wall.isFinishing());
 
 		wall = openWall();
@@ -108,7 +99,7 @@ public class AdScreensTest {
 
 		wall = openWall();
 		wall.findViewById(R.id.imageButton4).performClick();
-		assertTrue(logs("GameFeatAppController").contains("show"));
+		assertTrue(TestSupport.logs("GameFeatAppController").contains("show"));
 		assertTrue(wall.isFinishing());
 	}
 

@@ -30,10 +30,15 @@ public class TestSupport {
 
 	// ネイティブ側の代役が受けたコールバック ("onTWLoginSuccess(name)" など)
 	public static List<String> gameCallbacks() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game")) {
-			calls.add(item.msg);
+		return logs("game");
+	}
+
+	// タグごとのログ (代役が何を頼まれたか)
+	public static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
 		}
-		return calls;
+		return messages;
 	}
 }
