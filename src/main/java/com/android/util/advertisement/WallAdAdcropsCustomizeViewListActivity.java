@@ -1,6 +1,7 @@
 package com.android.util.advertisement;
 
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,6 +40,11 @@ public class WallAdAdcropsCustomizeViewListActivity extends ListActivity
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adDataList.get(position).getLinkUrl()));
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 開けるアプリがない
+			e.printStackTrace();
+		}
 	}
 }

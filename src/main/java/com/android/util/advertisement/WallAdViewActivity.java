@@ -156,15 +156,16 @@ public class WallAdViewActivity extends Activity
 	                        return true;
 	                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
 	                    intent.setComponent(null);
+	                    // インテントを起動**・**
+	                    startActivity(intent);
 
 	                }catch (Exception e) {
 
 	                    e.printStackTrace();
-	                    // エラー**・**
+	                    // エラー**・** 何も開いていないので処理中フラグを解除する
+	                    BUTTON_ACTIVE_STATE_FLUG = false;
 	                    return true;
 	                }
-	                // インテントを起動**・**
-	                startActivity(intent);
 	
 	                
 	                v.reload(); 
@@ -215,10 +216,10 @@ public class WallAdViewActivity extends Activity
 			{
 				if(BUTTON_ACTIVE_STATE_FLUG == false)
 				{
-					BUTTON_ACTIVE_STATE_FLUG = true;
 					// ネットワークがオンならアプリインストールの広告をみせる
 					if(OjisanAndroid.isConnect())
 					{
+						BUTTON_ACTIVE_STATE_FLUG = true;
 
 						if(appCCloud != null )
 						{
@@ -240,10 +241,10 @@ public class WallAdViewActivity extends Activity
 
 				if(BUTTON_ACTIVE_STATE_FLUG == false)
 				{
-					BUTTON_ACTIVE_STATE_FLUG = true;
 					// ネットワークがオンなら広告画面に飛ぶ
 					if(OjisanAndroid.isConnect())
 					{
+						BUTTON_ACTIVE_STATE_FLUG = true;
 						if(AdcController.isInstance() != false)
 						{
 							Intent intent = new Intent(WallAdViewActivity.this, WallAdAdcropsCustomizeViewListActivity.class);
@@ -267,9 +268,9 @@ public class WallAdViewActivity extends Activity
 
 				if(BUTTON_ACTIVE_STATE_FLUG == false)
 				{
-					BUTTON_ACTIVE_STATE_FLUG = true;
 					if(OjisanAndroid.isConnect())
 					{
+						BUTTON_ACTIVE_STATE_FLUG = true;
 						if(gfAppController != null )
 						{
 							gfAppController.show(WallAdViewActivity.this);

@@ -67,6 +67,7 @@ public class SNSSendFormDialog extends Dialog {
 			//背景イメージを設定
 			InputStream is = getContext().getResources().getAssets().open("Archive/main_back_1_1.jpg");
 			Bitmap bmp = BitmapFactory.decodeStream(is);
+			is.close();
 			ImageView img = (ImageView) this.findViewById(R.id.send_form_background);
 			img.setImageBitmap(bmp);
 			

@@ -85,6 +85,8 @@ public class TwitterController {
 
 			} else {
 				setAccessToken(token);
+				// 交換済みのRequestTokenは使えないので、次のログインでは取り直す
+				mRequestToken = null;
 				// The user name arrives in verifiedCredentials, or a failure in onException.
 				twitter.verifyCredentials();
 			}

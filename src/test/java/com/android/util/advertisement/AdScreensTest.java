@@ -77,6 +77,10 @@ public class AdScreensTest {
 		wall.findViewById(R.id.imageButton1).performClick();
 		assertEquals(WALL_URL, webView.getLastLoadedUrl());
 
+		// 開けるアプリのないリンクで落ちず、次のリンクは開ける
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=offer"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(view, "http://offer.example/1"));
 		assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(view, "http://offer.example/1"));
 		Intent opened = shadowOf(wall).getNextStartedActivity();
@@ -118,10 +122,16 @@ public class AdScreensTest {
 		AdcController.getAdDataList().clear();
 		AdcController.getAdDataList().add(new AdcAdData("Offer A", "http://offer.example/a"));
 		AdcController.getAdDataList().add(new AdcAdData("Offer B", "http://offer.example/b"));
+		AdcController.getAdDataList().add(new AdcAdData("Offer C", "market://details?id=offer"));
 		WallAdAdcropsCustomizeViewListActivity list = Robolectric.setupActivity(WallAdAdcropsCustomizeViewListActivity.class);
 		ListView listView = list.getListView();
-		assertEquals(2, listView.getAdapter().getCount());
+		assertEquals(3, listView.getAdapter().getCount());
 		assertEquals("Offer B", listView.getAdapter().getItem(1));
+
+		// 開けるアプリのない広告で落ちない
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(listView).performItemClick(2);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		shadowOf(listView).performItemClick(1);
 		Intent opened = shadowOf(list).getNextStartedActivity();
@@ -136,6 +146,9 @@ public class AdScreensTest {
 		assertEquals("http://ads.example/advertisement/pro/smart-C/ojisan_android/", webView.getLastLoadedUrl());
 
 		WebView view = (WebView) smartC.findViewById(R.id.smartView);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		webView.getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=offer");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		webView.getWebViewClient().shouldOverrideUrlLoading(view, "http://offer.example/s");
 		webView.getWebViewClient().shouldOverrideUrlLoading(view, "http://offer.example/s");
 		assertEquals("http://offer.example/s", shadowOf(smartC).getNextStartedActivity().getDataString());

@@ -73,11 +73,17 @@ public class TwitterTest {
 		TestSupport.waitFor(() -> TestSupport.gameCallbacks().contains("onTWLoginSuccess(ojisan)"));
 		assertNotEquals("", OjisanAndroid.readPreferences(TwitterController.PREFERENCES_NAME, TwitterController.ACCESSTOKEN_KEY));
 
+		// ログアウトしたあとは新しいリクエストトークンで PIN ログインし直せる
+		OjisanAndroid.twitterLogout_jni();
+		logIn(null);
+		TestSupport.waitFor(() -> TestSupport.gameCallbacks().size() == 2);
+		assertEquals("onTWLoginSuccess(ojisan)", TestSupport.gameCallbacks().get(1));
+
 		// 起動し直しても保存したトークンで PIN なしにログインできる
 		activity = Robolectric.setupActivity(OjisanAndroid.class);
 		OjisanAndroid.twitterLogin_jni();
-		TestSupport.waitFor(() -> TestSupport.gameCallbacks().size() == 2);
-		assertEquals("onTWLoginSuccess(ojisan)", TestSupport.gameCallbacks().get(1));
+		TestSupport.waitFor(() -> TestSupport.gameCallbacks().size() == 3);
+		assertEquals("onTWLoginSuccess(ojisan)", TestSupport.gameCallbacks().get(2));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		OjisanAndroid.twitterLogout_jni();

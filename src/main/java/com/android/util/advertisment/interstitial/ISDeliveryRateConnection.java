@@ -275,6 +275,7 @@ public class ISDeliveryRateConnection {
 										}
 								
 										fos.flush();
+										fos.close();
 									
 										// 結果用Mapに格納
 										mResultMap.put(KEY_PATH_ZIP, mSaveFilePath);
@@ -283,6 +284,7 @@ public class ISDeliveryRateConnection {
 								
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								mErrMsgCode = R.string.ERR_HTTP_IO;
 							} catch (ParseException e2) {
 								e2.printStackTrace();
 							} 

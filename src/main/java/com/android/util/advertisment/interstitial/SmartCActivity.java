@@ -1,6 +1,7 @@
 package com.android.util.advertisment.interstitial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ public class SmartCActivity extends Activity {
 	private static final String SMART_C_URL_PRO = "http://ads.example/advertisement/pro/smart-C/ojisan_android/";
 	private static String SMART_C_URL;
 	
-	private static WebView webview;
+	private WebView webview;
 	private boolean touchFlag = false;
 	
 	@Override
@@ -50,7 +51,14 @@ public class SmartCActivity extends Activity {
 
 				if (intent != null && !touchFlag) {
 					touchFlag = true;
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// 開けるアプリがない。何も開いていないので次のタッチを受け付ける
+						e.printStackTrace();
+						touchFlag = false;
+						return true;
+					}
 					// Webviewのリロードをここでやる
 					view.reload();
 				}
