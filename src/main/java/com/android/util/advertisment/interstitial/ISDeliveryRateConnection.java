@@ -461,41 +461,18 @@ public class ISDeliveryRateConnection {
 		
 			try {
 				JSONObject json  = new JSONObject(jsonString);
-				Integer content = null;
-				
-				Integer smartc = null;
-				content = json.getInt(IntersticialDef.JSON_KEY_SMARTC);
-				smartc = content;
-
-				Integer adlantis = null;
-				content = json.getInt(IntersticialDef.JSON_KEY_ADLANTIS);
-				adlantis = content;
-				
-				Integer direct = null;
-				content = json.getInt(IntersticialDef.JSON_KEY_DIRECTTAP);
-				direct = content;
-				
-				Integer admob = null;
-				content = json.getInt(IntersticialDef.JSON_KEY_ADMOB);
-				admob = content;
-				
-				Integer adstir = null;
-				content = json.getInt(IntersticialDef.JSON_KEY_ADSTIR);
-				adstir = content;
-
-				Integer mmedia = null;
-				content = json.getInt(IntersticialDef.JSON_KEY_MMEDIA);
-				mmedia = content;
-				
-				Integer inmobi = null;
-				content = json.getInt(IntersticialDef.JSON_KEY_INMOBI);
-				inmobi = content;
+				Integer smartc = json.getInt(IntersticialDef.JSON_KEY_SMARTC);
+				Integer adlantis = json.getInt(IntersticialDef.JSON_KEY_ADLANTIS);
+				Integer direct = json.getInt(IntersticialDef.JSON_KEY_DIRECTTAP);
+				Integer admob = json.getInt(IntersticialDef.JSON_KEY_ADMOB);
+				Integer adstir = json.getInt(IntersticialDef.JSON_KEY_ADSTIR);
+				Integer mmedia = json.getInt(IntersticialDef.JSON_KEY_MMEDIA);
+				Integer inmobi = json.getInt(IntersticialDef.JSON_KEY_INMOBI);
 				
 				// iMobileはキーが無ければ0
-				Integer imoobile = 0;
+				Integer imobile = 0;
 				if(json.has(IntersticialDef.JSON_KEY_IMOBILE)){
-					content = json.getInt(IntersticialDef.JSON_KEY_IMOBILE);
-					imoobile = content;
+					imobile = json.getInt(IntersticialDef.JSON_KEY_IMOBILE);
 				}
 				
 				map = new HashMap<String, Integer>();
@@ -508,13 +485,12 @@ public class ISDeliveryRateConnection {
 				map.put(IntersticialDef.JSON_KEY_ADSTIR, adstir);
 				map.put(IntersticialDef.JSON_KEY_MMEDIA,mmedia);
 				map.put(IntersticialDef.JSON_KEY_INMOBI, inmobi);
-				map.put(IntersticialDef.JSON_KEY_IMOBILE, imoobile);
+				map.put(IntersticialDef.JSON_KEY_IMOBILE, imobile);
 			
 			
 			} catch(JSONException e) {
 			
-				map = null;
-				return map;
+				return null;
 			
 			}
 		
