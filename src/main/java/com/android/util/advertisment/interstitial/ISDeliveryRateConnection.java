@@ -377,7 +377,7 @@ public class ISDeliveryRateConnection {
 			
 				try {
 					request = new HttpPost(uri_post);
-					((HttpPost) request).setEntity(new UrlEncodedFormEntity(mPostParams, "UTF-8"));
+					((HttpPost) request).setEntity(new UrlEncodedFormEntity(mPostParams, REQUEST_ENC));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					mErrMsgCode = R.string.ERR_HTTP_ILLEGAL_ARGUMENT;
@@ -397,7 +397,7 @@ public class ISDeliveryRateConnection {
 
 		// DefaultHTTPClientをインスタンス化
 		DefaultHttpClient http_client = new DefaultHttpClient();
-		http_client.getParams().setParameter("http.connection.timeout", new Integer(5000));
+		http_client.getParams().setParameter("http.connection.timeout", 5000);
 
 		// リクエストヘッダにBASIC認証の認証情報を追加
 		if (mAvailBasicAuth) {
