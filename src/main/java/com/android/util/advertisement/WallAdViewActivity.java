@@ -82,7 +82,6 @@ public class WallAdViewActivity extends Activity
         Point point = new Point();
         disp.getSize(point);
 
-        int width = point.x;
         int height = point.y;
 
         FrameLayout.LayoutParams buttonParam = new FrameLayout.LayoutParams((int)(height * 0.15f), (int)(height * 0.1f));

@@ -11,7 +11,7 @@ import jp.ok.pdc.littleojisan.OjisanAndroid;
 public class WallAdViewController
 {
 	public static void showOfferWallAd_jni() {
-		Intent intent = new Intent((OjisanAndroid)OjisanAndroid.context, WallAdViewActivity.class);	
+		Intent intent = new Intent(OjisanAndroid.context, WallAdViewActivity.class);	
 		OjisanAndroid.context.startActivity(intent);
 
 	}
